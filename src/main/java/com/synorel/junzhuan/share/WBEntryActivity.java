@@ -1,0 +1,7 @@
+package com.synorel.junzhuan.share;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+public class WBEntryActivity extends WBShareCallBackActivity {
+	
+}
