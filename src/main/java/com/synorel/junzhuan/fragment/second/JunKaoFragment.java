@@ -63,9 +63,9 @@ public class JunKaoFragment extends BaseFragment {
                         if(mDao==null){
                             mDao = new TopicListDao();
                         }
-                        // The last loaded item's nextPageUrl is used as given, with no base URL
-                        // joined on.
-                        String loadMoreUrl = mDataList.get(mDataList.size() - 1).nextPageUrl;
+                        // The next page comes from the last loaded item's nextPageUrl, which is
+                        // joined onto Constants.baseUrl.
+                        String loadMoreUrl = Constants.baseUrl+mDataList.get(mDataList.size() - 1).nextPageUrl;
                         if(loadMoreUrl!=null){
                             moreList = mDao.getTopicListFromServer(loadMoreUrl);
                         }

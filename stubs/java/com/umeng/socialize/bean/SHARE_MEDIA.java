@@ -1,0 +1,6 @@
+// Stand-in for the umeng share SDK's list of share targets, which no registry serves.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA, EMAIL
+}
