@@ -182,4 +182,9 @@ public abstract class AppTestBase {
         bar.getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
     }
+
+    protected static int titleColor(ListView list, int i) {
+        View row = list.getAdapter().getView(i + 1, null, list);
+        return ((TextView) row.findViewById(R.id.tv_topic_title)).getCurrentTextColor();
+    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.synorel.junzhuan.fragment.second.AnzhiFragment;
 import com.synorel.junzhuan.fragment.second.FutuiFragment;
@@ -77,9 +76,5 @@ public class HomeTest extends AppTestBase {
         pullUp(junkao);
         waitForToast("加载成功");
         assertEquals("军考数学复习方法", row(junkao, 5).get(0));
-    }
-
-    private static int titleColor(ListView list, int i) {
-        return ((TextView) list.getAdapter().getView(i + 1, null, list).findViewById(R.id.tv_topic_title)).getCurrentTextColor();
     }
 }
