@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,10 +168,11 @@ public abstract class AppTestBase {
         return texts(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list));
     }
 
-    protected static MenuItem menuItem(Activity activity, int id) {
+    /** The drawable resource that the topic's favourite action shows. */
+    protected static int favIcon(Activity topic) {
         ShadowLooper.idleMainLooper();
-        Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        return bar.getMenu().findItem(id);
+        Toolbar bar = (Toolbar) topic.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return shadowOf(bar.getMenu().findItem(R.id.action_fav).getIcon()).getCreatedFromResId();
     }
 
     /** Taps an action of the action bar. */

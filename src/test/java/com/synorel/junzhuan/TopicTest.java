@@ -141,8 +141,4 @@ public class TopicTest extends AppTestBase {
         assertEquals(View.GONE, profile.findViewById(R.id.btn_logout).getVisibility());
         waitUntil(() -> ((ImageView) profile.findViewById(R.id.iv_me_headimg)).getDrawable() != null);
     }
-
-    private static int favIcon(TopicContentActivity topic) {
-        return shadowOf(menuItem(topic, R.id.action_fav).getIcon()).getCreatedFromResId();
-    }
 }
