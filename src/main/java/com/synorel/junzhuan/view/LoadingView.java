@@ -21,7 +21,6 @@ public abstract class LoadingView extends FrameLayout {
         LOADING, LOAD_FAILED, LOAD_SUCCESS
     }
 
-    private LoadingState mState = LoadingState.LOADING;
     private View mSuccessView;
 
     public LoadingView(Context context) {
@@ -29,8 +28,7 @@ public abstract class LoadingView extends FrameLayout {
     }
 
     public void show() {
-        mState = LoadingState.LOADING;
-        refresh();
+        refresh(LoadingState.LOADING);
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
@@ -38,22 +36,21 @@ public abstract class LoadingView extends FrameLayout {
                 UiUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mState = state;
-                        refresh();
+                        refresh(state);
                     }
                 });
             }
         });
     }
 
-    private void refresh() {
+    private void refresh(LoadingState state) {
         removeAllViews();
-        if (mState == LoadingState.LOAD_SUCCESS) {
+        if (state == LoadingState.LOAD_SUCCESS) {
             if (mSuccessView == null) {
                 mSuccessView = createSuccessView();
             }
             addView(mSuccessView);
-        } else if (mState == LoadingState.LOAD_FAILED) {
+        } else if (state == LoadingState.LOAD_FAILED) {
             TextView failed = new TextView(getContext());
             failed.setText(R.string.load_failed);
             addView(failed, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
