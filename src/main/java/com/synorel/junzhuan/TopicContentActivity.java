@@ -394,7 +394,7 @@ public class TopicContentActivity extends BaseActivity implements
 									}
 
 								}
-								if (moreUrl != null) {
+								if (!moreUrl.endsWith("null")) {
 									moreList = mDao
 											.getTopicListFromServer(moreUrl);
 								}
@@ -505,14 +505,15 @@ public class TopicContentActivity extends BaseActivity implements
 							if (mDao == null) {
 								mDao = new TopicContentDao();
 							}
-							List<TopicContentInfo> list = mDao
+							final List<TopicContentInfo> list = mDao
 									.parseFromHtml(result);
-							if (list.size() > 0) {
-								mDataList.add(list.get(list.size() - 1));
-							}
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									// 列表的数据只在UI线程里改
+									if (list.size() > 0) {
+										mDataList.add(list.get(list.size() - 1));
+									}
 									dialog.dismiss();
 									mEtContent.setText("");
 									mAdapter.notifyDataSetChanged();

@@ -100,12 +100,10 @@ public class TopicListActivity extends BaseActivity {
 								if (mDao == null) {
 									mDao = new TopicListDao();
 								}
-								String loadMoreUrl = Constants.baseUrl
-										+ mDataList
-												.get(mDataList.size() - 1).nextPageUrl;
+								String loadMoreUrl = mDataList.get(mDataList.size() - 1).nextPageUrl;
 								if (loadMoreUrl != null) {
 									moreList = mDao
-											.getTopicListFromServer(loadMoreUrl);
+											.getTopicListFromServer(Constants.baseUrl + loadMoreUrl);
 								}
 
 								UiUtils.runOnUiThread(new Runnable() {

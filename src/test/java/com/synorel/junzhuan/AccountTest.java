@@ -1,6 +1,7 @@
 package com.synorel.junzhuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,15 @@ public class AccountTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.et_passsword)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();
         waitForToast("登陆失败，用户名或密码有误。");
+        // A name that the failure page itself holds still fails, and the wait dialog goes away.
+        ((EditText) login.findViewById(R.id.et_id)).setText("head");
+        final int toasts = ShadowToast.shownToastCount();
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("登陆失败，用户名或密码有误。", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        ((EditText) login.findViewById(R.id.et_id)).setText("laobing");
         ((EditText) login.findViewById(R.id.et_passsword)).setText("bing1234");
         login.findViewById(R.id.btn_login).performClick();
         waitUntil(login::isFinishing);
@@ -167,6 +176,9 @@ public class AccountTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.et_subject)).setText("今年安置工作开始了");
         clickMenu(form, R.id.action_send);
         waitForToast("发帖成功，请耐心等待管理员审核。");
+        // The forum refuses a second topic straight after, and that is not shown as posted.
+        clickMenu(form, R.id.action_send);
+        waitForToast("发帖失败，原因未知。");
 
         home.findViewById(R.id.rb_me).performClick();
         home.findViewById(R.id.ll_my_topics).performClick();

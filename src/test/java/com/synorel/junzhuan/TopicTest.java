@@ -2,6 +2,7 @@ package com.synorel.junzhuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synorel.junzhuan.activity.MyProfileActivity;
 import com.synorel.junzhuan.fragment.second.AnzhiFragment;
 import com.synorel.junzhuan.utils.SPUtils;
@@ -50,7 +53,13 @@ public class TopicTest extends AppTestBase {
         assertEquals(Arrays.asList("2016年军转安置政策汇总", "共6条回复"), texts(posts.getAdapter().getView(1, null, posts)));
         final View first = post(posts, 0);
         assertEquals(Arrays.asList("junsao", "楼主", "1#", "2016-3-1 09:12"), texts(first).subList(0, 4));
-        waitUntil(() -> ((ImageView) first.findViewById(R.id.iv_head)).getDrawable() != null);
+        final ImageView head = (ImageView) first.findViewById(R.id.iv_head);
+        waitUntil(() -> head.getDrawable() != null);
+        // Scrolled onto laobing's post, the row drops junsao's avatar until laobing's has loaded.
+        ImageLoader.getInstance().clearMemoryCache();
+        posts.getAdapter().getView(1 + posts.getHeaderViewsCount(), first, posts);
+        assertNull(head.getDrawable());
+        waitUntil(() -> head.getDrawable() != null);
 
         Spanned quote = (Spanned) ((TextView) post(posts, 2).findViewById(R.id.tv_topic_detail_item_content)).getText();
         assertFalse(quote.toString().contains("xq7z"));
@@ -80,7 +89,16 @@ public class TopicTest extends AppTestBase {
         waitForToast("内容长度必须大于10个字符哦");
 
         content.setText("这条回复已经超过了十个字符");
-        topic.findViewById(R.id.ib_reply_send).performClick();
+        // A frame measures the list, the reply comes back (the forum answers once it lets go of
+        // its lock), then the frame lays the list out: the list must not have changed in between.
+        synchronized (forum) {
+            topic.findViewById(R.id.ib_reply_send).performClick();
+            posts.forceLayout();
+            posts.measure(MeasureSpec.makeMeasureSpec(posts.getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(posts.getHeight(), MeasureSpec.EXACTLY));
+        }
+        Thread.sleep(500);
+        posts.layout(posts.getLeft(), posts.getTop(), posts.getRight(), posts.getBottom());
         waitForToast("回帖成功！");
         assertEquals(6, posts.getAdapter().getCount() - 3);
         assertEquals(Arrays.asList("laobing", "我", "8#"), texts(post(posts, 5)).subList(0, 3));

@@ -132,8 +132,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 					// 2、解析返回结果，判断是否登陆成功
 					Map<String, String> cookieMap = response.cookies();
-					// 把返回的cookie保存到全局变量中
-					BaseApplication.cookiemap = cookieMap;
 					String html = response.body();
 					if (html.contains(id)) {
 						// 2.1、获得用户的userid，并保存到SP中
@@ -147,6 +145,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 						// uid可能是其他信息，验证该字符串是否由数字组成
 						if (uid != null && uid.length() > 0
 								&& uid.matches("\\d*")) {
+							// 把返回的cookie保存到全局变量中
+							BaseApplication.cookiemap = cookieMap;
 							// 保存到SP中
 							SPUtils.saveToSP("username", id);
 							SPUtils.saveToSP("password", pwd);
@@ -166,6 +166,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 									intent.putExtra("uid", finalUid);
 									setResult(100, intent);
 									finish();
+								}
+							});
+						} else {
+							// 回复里有用户名却取不到uid，也算登陆失败
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									Toast.makeText(LoginActivity.this, "登陆失败，用户名或密码有误。",
+											Toast.LENGTH_SHORT).show();
+									dialog.dismiss();
 								}
 							});
 						}

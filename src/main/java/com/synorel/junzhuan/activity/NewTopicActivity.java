@@ -215,10 +215,10 @@ public class NewTopicActivity extends AppCompatActivity implements View.OnClickL
                         String htmls = document.html();
                         Log.d("NewTopicActivity", "发帖子啦");
                         System.out.println("发帖结果：" + htmls);
-                        // The reply page is matched by its text. Either phrase leads to the
-                        // "posted, awaiting review" message. Any other page leads to the
-                        // unknown-failure message.
-                        if (htmls.contains("新主题需要审核") || htmls.contains("您两次发表间隔少于")) {
+                        // The reply page is matched by its text. Only "新主题需要审核" leads to the
+                        // "posted, awaiting review" message. Any other page, such as a refusal for
+                        // posting too soon, leads to the unknown-failure message.
+                        if (htmls.contains("新主题需要审核")) {
                             NewTopicActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -2,7 +2,6 @@ package com.synorel.junzhuan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.synorel.junzhuan.R;
 import com.synorel.junzhuan.activity.MyProfileActivity;
 import com.synorel.junzhuan.bean.TopicContentInfo;
@@ -43,8 +41,10 @@ public class TopicContentAdapter extends BaseAdapter {
         this.context = context;
         this.dataList = dataList;
         this.louzhu = louzhu;
-        // Avatars are cached in memory and on disk, so recycled rows do not fetch again.
+        // Avatars are cached in memory and on disk, so recycled rows do not fetch again. A
+        // recycled row drops the avatar it showed before its own one loads.
         options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .resetViewBeforeLoading(true)
                 .cacheOnDisc(true)
                 .build();
     }
@@ -67,7 +67,6 @@ public class TopicContentAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // This is final so the async image callback and the click listener can capture it.
         final ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -111,15 +110,9 @@ public class TopicContentAdapter extends BaseAdapter {
             holder.tvFlag.setVisibility(View.INVISIBLE);
         }
 
-        // Loading is asynchronous. The bitmap is set on this holder's ImageView when loading
-        // finishes.
-        imageLoader.loadImage(info.authorImgUrl, options, new SimpleImageLoadingListener() {
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                super.onLoadingComplete(imageUri, view, loadedImage);
-                holder.ivHead.setImageBitmap(loadedImage);
-            }
-        });
+        // Loading is asynchronous. The ImageView is bound to this post's avatar, so a load that
+        // was started for the row's earlier post does not land on it.
+        imageLoader.displayImage(info.authorImgUrl, holder.ivHead, options);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

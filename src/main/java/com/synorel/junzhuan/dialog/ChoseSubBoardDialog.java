@@ -16,6 +16,7 @@ import com.synorel.junzhuan.R;
 import com.synorel.junzhuan.TopicListActivity;
 import com.synorel.junzhuan.utils.Constants;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ChoseSubBoardDialog extends Dialog {
@@ -27,9 +28,9 @@ public class ChoseSubBoardDialog extends Dialog {
 	private TextView _messageTv;
 	/**
 	 * Set only by the (Context, List) constructor. The other constructors reach init with it still
-	 * null.
+	 * empty.
 	 */
-	List<String> typeList;
+	List<String> typeList = new ArrayList<String>();
 	public ChoseSubBoardDialog(Context context, int defStyle) {
 		super(context, defStyle);
 		init(context);

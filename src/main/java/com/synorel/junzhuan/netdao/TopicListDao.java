@@ -243,9 +243,10 @@ public class TopicListDao {
                 String tilleColor = null;
                 if (style != null && style.contains("color: #")) {
                     // Takes the six characters after the first '#'. For example, "color: #FF0000"
-                    // gives "FF0000".
+                    // gives "FF0000"; the short form "color: #F00" is doubled out to "FF0000".
                     int indexOfColon = style.indexOf("#") + 1;
-                    tilleColor = style.substring(indexOfColon, indexOfColon + 6);
+                    String hex = style.substring(indexOfColon).split("[^0-9a-fA-F]", -1)[0];
+                    tilleColor = hex.length() == 3 ? hex.replaceAll("(.)", "$1$1") : style.substring(indexOfColon, indexOfColon + 6);
                 }
 
 

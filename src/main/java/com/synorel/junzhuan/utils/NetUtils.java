@@ -50,7 +50,6 @@ public class NetUtils {
 					.method(Connection.Method.POST);
 			Connection.Response response = con.execute();
 			Map<String, String> cookiemap = response.cookies();
-			BaseApplication.cookiemap = cookiemap;
 			String html = response.body();
 
 			String uid = null;
@@ -68,6 +67,7 @@ public class NetUtils {
 					uid = uid.length() > 0 ? uid : null;
 					if (uid != null && uid.matches("\\d*")) {
 
+						BaseApplication.cookiemap = cookiemap;
 						// 存储用户名、密码、uid
 						SPUtils.saveToSP("username", param_username);
 						SPUtils.saveToSP("password", param_password);

@@ -98,9 +98,9 @@ public class AnzhiFragment extends BaseFragment {
                         }
                         // The next page comes from the last loaded item's nextPageUrl, which is
                         // joined onto Constants.baseUrl.
-                        String loadMoreUrl = Constants.baseUrl+mDataList.get(mDataList.size() - 1).nextPageUrl;
+                        String loadMoreUrl = mDataList.get(mDataList.size() - 1).nextPageUrl;
                         if(loadMoreUrl!=null){
-                            moreList = mDao.getTopicListFromServer(loadMoreUrl);
+                            moreList = mDao.getTopicListFromServer(Constants.baseUrl+loadMoreUrl);
                         }
                         // The list and adapter are only changed on the UI thread. moreList carries
                         // the fetched page across.

@@ -92,9 +92,9 @@ public class FutuiFragment extends BaseFragment {
                         }
                         // The next page is taken from the last loaded item's nextPageUrl, joined
                         // onto Constants.baseUrl.
-                        String loadMoreUrl = Constants.baseUrl+mDataList.get(mDataList.size() - 1).nextPageUrl;
+                        String loadMoreUrl = mDataList.get(mDataList.size() - 1).nextPageUrl;
                         if(loadMoreUrl!=null){
-                            moreList = mDao.getTopicListFromServer(loadMoreUrl);
+                            moreList = mDao.getTopicListFromServer(Constants.baseUrl+loadMoreUrl);
                         }
                         // The list and adapter are updated only on the UI thread. moreList carries
                         // the result across.

@@ -65,9 +65,9 @@ public class JunKaoFragment extends BaseFragment {
                         }
                         // The next page comes from the last loaded item's nextPageUrl, which is
                         // joined onto Constants.baseUrl.
-                        String loadMoreUrl = Constants.baseUrl+mDataList.get(mDataList.size() - 1).nextPageUrl;
+                        String loadMoreUrl = mDataList.get(mDataList.size() - 1).nextPageUrl;
                         if(loadMoreUrl!=null){
-                            moreList = mDao.getTopicListFromServer(loadMoreUrl);
+                            moreList = mDao.getTopicListFromServer(Constants.baseUrl+loadMoreUrl);
                         }
                         // The list and adapter change only on the UI thread. moreList carries the
                         // fetched page across.

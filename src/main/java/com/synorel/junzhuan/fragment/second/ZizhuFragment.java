@@ -101,9 +101,9 @@ public class ZizhuFragment extends BaseFragment {
                             mDao = new TopicListDao();
                         }
                         //下一页的网址在最后一个帖子的nextPageUrl属性里记录着
-                        String loadMoreUrl = Constants.baseUrl+mDataList.get(mDataList.size()-1).nextPageUrl;
+                        String loadMoreUrl = mDataList.get(mDataList.size()-1).nextPageUrl;
                         if (loadMoreUrl!=null) {
-                            moreList = mDao.getTopicListFromServer(loadMoreUrl);
+                            moreList = mDao.getTopicListFromServer(Constants.baseUrl+loadMoreUrl);
                         }
 
                         // Adapter changes and Toasts must happen on the UI thread, so the fetched
