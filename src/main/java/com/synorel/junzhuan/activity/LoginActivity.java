@@ -168,30 +168,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 									finish();
 								}
 							});
-						} else {
-							// 回复里有用户名却取不到uid，也算登陆失败
-							runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									Toast.makeText(LoginActivity.this, "登陆失败，用户名或密码有误。",
-											Toast.LENGTH_SHORT).show();
-									dialog.dismiss();
-								}
-							});
+							return;
 						}
-					} else {
-						// 登陆失败
-						runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-								Toast.makeText(LoginActivity.this, "登陆失败，用户名或密码有误。",
-										Toast.LENGTH_SHORT).show();
-								dialog.dismiss();
-							}
-						});
 					}
+					// 登陆失败：回复里没有用户名，或取不到数字的uid
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(LoginActivity.this, "登陆失败，用户名或密码有误。",
+									Toast.LENGTH_SHORT).show();
+							dialog.dismiss();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					runOnUiThread(new Runnable() {
