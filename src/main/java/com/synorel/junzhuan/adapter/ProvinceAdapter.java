@@ -87,8 +87,7 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.MyHold
         @Override
         public void onClick(View v) {
             if (mListener != null) {
-                // The callback method is named OnItemClickListener, the same as its interface.
-                mListener.OnItemClickListener(v, getPosition());
+                mListener.onItemClick(v, getPosition());
             }
         }
     }
@@ -96,7 +95,7 @@ public class ProvinceAdapter extends RecyclerView.Adapter<ProvinceAdapter.MyHold
     OnItemClickListener mListener = null;
 
     public interface OnItemClickListener {
-        public void OnItemClickListener(View v, int position);
+        public void onItemClick(View v, int position);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

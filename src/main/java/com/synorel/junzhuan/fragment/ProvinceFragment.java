@@ -45,7 +45,7 @@ public class ProvinceFragment extends Fragment {
         mSecondAdapter = new ProvinceAdapter(getContext(),mDataList,mDataMap);
         mSecondAdapter.setOnItemClickListener(new ProvinceAdapter.OnItemClickListener() {
             @Override
-            public void OnItemClickListener(View v, int position) {
+            public void onItemClick(View v, int position) {
                 List<String> list = new ArrayList<String>();
                 // Positions follow the insertion order in prepareData: 0 is "京" and 1 is "沪".
                 // Reordering that list changes which entries open the sub-board dialog.
