@@ -69,9 +69,9 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener {
 		mTvUsername = (TextView) mRootView.findViewById(R.id.tv_me_username);
 		mIvHead = (ImageView) mRootView.findViewById(R.id.iv_me_headimg);
 		//绘制圆形头像
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mIvHead.setOutlineProvider(new ViewOutlineProvider() {
-				@TargetApi(21)
+				@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 				@Override
 				public void getOutline(View view, Outline outline) {
 					outline.setOval(0, 0, view.getWidth(), view.getHeight());
