@@ -295,8 +295,7 @@ public class HomeActivity extends AppCompatActivity {
         public Fragment getItem(int position) {
             // FragmentPagerAdapter calls getItem only when no fragment exists yet for the
             // position. Later visits reuse the instance the fragment manager keeps.
-            Fragment topicFragment = FragmentFactory.creatFragment(position);
-            return topicFragment;
+            return FragmentFactory.creatFragment(position);
         }
 
         @Override

@@ -91,12 +91,12 @@ public class ChoseSubBoardDialog extends Dialog {
 		lvBoards.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String temp = typeList.get(position);
+				String boardName = typeList.get(position);
 				// A name missing from urlMap sends a null boardUrl to TopicListActivity.
-				String boardUrl = Constants.urlMap.get(temp);
+				String boardUrl = Constants.urlMap.get(boardName);
 				Intent intent = new Intent(context, TopicListActivity.class);
 				intent.putExtra("boardUrl", boardUrl);
-				intent.putExtra("title", temp);
+				intent.putExtra("title", boardName);
 				context.startActivity(intent);
 				dismiss();
 			}

@@ -197,13 +197,13 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener {
 				Toast.makeText(getContext(), "敬请期待", Toast.LENGTH_SHORT).show();
 			} break;
 			case R.id.ll_feedback: {
-				Intent testintent = new Intent(Intent.ACTION_SEND);
+				Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
 				String[] tos={"feedback@mail.example"};
-				testintent.putExtra(Intent.EXTRA_EMAIL, tos);
-				testintent.putExtra(Intent.EXTRA_SUBJECT, "反馈");
+				feedbackIntent.putExtra(Intent.EXTRA_EMAIL, tos);
+				feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, "反馈");
 				// The message/rfc822 type limits the chooser to apps that handle email.
-				testintent.setType("message/rfc822");
-				startActivity(Intent.createChooser(testintent,"邮件反馈"));
+				feedbackIntent.setType("message/rfc822");
+				startActivity(Intent.createChooser(feedbackIntent,"邮件反馈"));
 			} break;
 			case R.id.ll_setting: {
 				Toast.makeText(getContext(), "没什么好设置哒", Toast.LENGTH_SHORT).show();
