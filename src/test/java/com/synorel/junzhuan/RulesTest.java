@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * The parsing and URL rules that the jobs rest on, against the forum stand-in's pages.
+ * The parsing and URL rules that the screens rest on, against the forum stand-in's pages.
  */
 public class RulesTest extends AppTestBase {
     private static final String TOPIC_101 = Constants.baseUrl + "forum.php?mod=viewthread&tid=101&extra=page%3D1&mobile=2";

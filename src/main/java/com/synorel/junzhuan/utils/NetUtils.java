@@ -28,7 +28,7 @@ public class NetUtils {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				inStream));
 		StringBuffer sb = new StringBuffer();
-		String str = new String();
+		String str;
 		while ((str = reader.readLine()) != null) {
 			sb.append(str);
 		}
