@@ -5,7 +5,7 @@ package com.synorel.junzhuan.bean;
  */
 public class UserInfo {
     /**
-     * All four start null. The shown code fills only username and uid.
+     * All four start null. UserInfoDao fills all four, the me tab only username and uid.
      */
     public String username,detail,headImgUrl,uid;
 }
